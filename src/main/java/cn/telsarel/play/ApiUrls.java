@@ -28,10 +28,11 @@ public class ApiUrls {
     }
 
     /**
-     * Every endpoint is derived from this base, so setTestMode switches all of them at once.
+     * Every endpoint is derived from this base, so setTestMode switches all of them at once. The
+     * test base comes from the system property telsarel.test.url.
      */
     public static String getBaseUrl() {
-        return testMode ? "http://203.0.113.42:8080" : "https://api.partner.example";
+        return testMode ? System.getProperty("telsarel.test.url", "http://203.0.113.42:8080") : "https://api.partner.example";
     }
 
     /**

@@ -48,8 +48,8 @@ public class FileUploader extends BaseUploader {
         // The check and the increment are separate steps, so concurrent callers can briefly push
         // the count past 10.
         if (getPendingCount() < 10) {
-            // Incremented before submitting, and decremented in uploadNext's finally; a rejected
-            // task never runs, so its increment is never undone.
+            // Incremented before submitting, and decremented when uploadNext ends; a rejected
+            // task never runs, so its slot is given back here.
             pendingCount.getAndIncrement();
             try {
                 AsyncTaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
@@ -61,6 +61,7 @@ public class FileUploader extends BaseUploader {
                 });
             } catch (RejectedExecutionException e) {
                 LogConfig.logException("Could not send events. Executor rejected async task.", e);
+                pendingCount.getAndDecrement();
             }
         } else {
             LogConfig.debug("LogUploader", "We have already 10 pending requests, not sending anything.");
@@ -92,8 +93,7 @@ public class FileUploader extends BaseUploader {
             File file = getStore().nextFile();
             String payload = readPayload(file);
 
-            // When the payload is empty no send happens, so the finally never runs and the pending
-            // count is not decremented for this call.
+            // When the payload is empty no send happens, and the slot is given back at once.
             if (!TextUtils.isEmpty(payload)) {
                 try {
                     ISenderEngine.SendResult result = engine.send(payload);
@@ -122,6 +122,8 @@ public class FileUploader extends BaseUploader {
                     // was handed off or threw.
                     pendingCount.getAndDecrement();
                 }
+            } else {
+                pendingCount.getAndDecrement();
             }
         }
     }

@@ -2,7 +2,7 @@ package cn.telsarel.logsdk.upload;
 
 import android.content.Context;
 
-import cn.telsarel.logsdk.utils.NetworkUtils;
+import cn.telsarel.sdk.net.NetStateManager;
 
 /**
  * 带重试机制的日志网络发送方
@@ -48,7 +48,7 @@ public class NetworkSender<T> {
      * When there is no network the failure is reported right away without trying the engine.
      */
     public void send(String payload, T item) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetStateManager.isNetworkAvailable(context)) {
             notifyFailure(item);
         } else {
             retrySender.sendWithRetry(payload, item);

@@ -46,8 +46,7 @@ public class Fragment {
 
     public static String getString(android.app.Fragment fragment, int resId) {
         if (Redirect.isPluginMode()) {
-            // In plugin mode resId is not passed on.
-            return (String) Redirect.invokeMethod(fragment, "_getString");
+            return (String) Redirect.invokeMethod(fragment, "_getString", resId);
         } else {
             return fragment.getString(resId);
         }

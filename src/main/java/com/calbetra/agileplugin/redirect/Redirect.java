@@ -95,7 +95,8 @@ public class Redirect {
             // Looks the method up by the Object[] type, so it matches only public methods taking
             // one array parameter.
             method = obj.getClass().getMethod(methodName, args.getClass());
-            res = method.invoke(obj, args);
+            // Cast so the array reaches the target as its one argument, not spread as varargs.
+            res = method.invoke(obj, (Object) args);
         } catch(Exception e) {
             // Errors are logged and null is returned; callers cannot tell a failure from a null
             // result.

@@ -23,15 +23,15 @@ public class KuRanPlaybackInfo extends PlaybackInfo {
     }
 
     public String getVideoId() {
-        // Every getter falls back to a single quote character, not null or empty.
-        return getString("filed_id", "'");
+        // Every getter falls back to "", so a missing value reads as empty.
+        return getString("filed_id", "");
     }
 
     public String getVideoUrl() {
-        return getString("uri", "'");
+        return getString("uri", "");
     }
 
     public String getVideoOldUrl() {
-        return getString(KEY_KR_VIDEO_OLD_URL, "'");
+        return getString(KEY_KR_VIDEO_OLD_URL, "");
     }
 }

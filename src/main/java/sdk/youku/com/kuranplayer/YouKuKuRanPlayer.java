@@ -40,6 +40,10 @@ import com.yunos.tv.player.media.MediaType;
 import com.yunos.tv.player.media.model.IMediaAdPlayer;
 import com.yunos.tv.player.media.model.IVideoView;
 
+import cn.telsarel.core.entry.SdkEntry;
+import cn.telsarel.video.VideoUrlResolver;
+import cn.telsarel.video.log.VideoLogger;
+
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -58,7 +62,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
     private String appKey = "YOUR_KR_APP_KEY";
     private MediaPlayer mediaPlayer = null;
-    private OttVideoInfo videoInfo = new KuRanOttVideoInfo();
+    private OttVideoInfo videoInfo = new KuRanVideoInfo();
 
     private int surfaceWidth = 0;
     private int surfaceHeight = 0;
@@ -171,11 +175,11 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
             if (SLog.isEnable()) {
                 SLog.i(TAG, "initPlayer enter");
             }
-            cn.telsarel.d.b.a.a(getContext().getApplicationContext(), appKey, BusinessConfig.DEBUG ? true : false);
+            SdkEntry.init(getContext().getApplicationContext(), appKey, BusinessConfig.DEBUG ? true : false);
             if (BusinessConfig.DEBUG) {
                 if ("true".equalsIgnoreCase(SystemProp.get("debug.ottsdk.kr.debug", ""))) {
                     SLog.i(TAG, "initPlayer KRVideoExtensionSDK.setDebug true");
-                    cn.telsarel.d.b.a.a(true);
+                    SdkEntry.setDebug(true);
                 }
             }
             getHolder().addCallback(internalSurfaceCallback);
@@ -223,7 +227,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                 try {
                     if (playbackInfo != null) {
-                        cn.telsarel.e.a.a.a().a(playbackInfo.getVideoId(), playbackInfo.getVideoUrl(), playbackInfo.getVideoOldUrl(), getCurrentPosition(),
+                        VideoLogger.getInstance().recordOnError(playbackInfo.getVideoId(), playbackInfo.getVideoUrl(), playbackInfo.getVideoOldUrl(), getCurrentPosition(),
                                 what);
                     }
                 } catch (Exception e) {
@@ -249,8 +253,8 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                 try {
                     if (playbackInfo != null) {
-                        cn.telsarel.e.a.a.a().b(playbackInfo.getVideoId());
-                        cn.telsarel.e.a.a.a().c(playbackInfo.getVideoId());
+                        VideoLogger.getInstance().recordOnCompletion(playbackInfo.getVideoId());
+                        VideoLogger.getInstance().uploadLog(playbackInfo.getVideoId());
                     }
                 } catch (Exception e) {
                     SLog.e(TAG, "onCompletion recordOnCompletion exception : " + e.getMessage());
@@ -284,7 +288,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                 try {
                     if (playbackInfo != null) {
-                        cn.telsarel.e.a.a.a().a(playbackInfo.getVideoId(), getDuration());
+                        VideoLogger.getInstance().recordOnPrepared(playbackInfo.getVideoId(), getDuration());
                     }
                 } catch (Exception e) {
                     SLog.e(TAG, "onPrepare recordOnPrepared exception : " + e.getMessage());
@@ -310,7 +314,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                 try {
                     if (playbackInfo != null) {
-                        cn.telsarel.e.a.a.a().a(playbackInfo.getVideoId(), playbackInfo.getVideoUrl(), getDuration(), playPos);
+                        VideoLogger.getInstance().recordOnStart(playbackInfo.getVideoId(), playbackInfo.getVideoUrl(), getDuration(), playPos);
                     }
                 } catch (Exception e) {
                     SLog.e(TAG, "onPrepare recordOnPrepared exception : " + e.getMessage());
@@ -366,7 +370,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
             initMediaPlayerListeners();
 
             try {
-                cn.telsarel.e.a.a.a().a(playbackInfo.getVideoId());
+                VideoLogger.getInstance().createLog(playbackInfo.getVideoId());
             } catch (Exception e) {
                 YLog.e(TAG, "openVideo createLog : " + e.getMessage());
             }
@@ -466,7 +470,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                     // A parse failure is caught below. In that case videoInfo and the definition
                     // fields keep their earlier values.
-                    videoInfo = new KuRanOttVideoInfo(kuRanVideoDetail);
+                    videoInfo = new KuRanVideoInfo(kuRanVideoDetail);
 
                     final int playDefinition = playbackInfo.getDefinition();
 
@@ -505,7 +509,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
             } else {
                 // Without detail JSON, videoInfo is reset so no definitions carry over from a
                 // previous item.
-                videoInfo = new KuRanOttVideoInfo();
+                videoInfo = new KuRanVideoInfo();
             }
         }
     }
@@ -576,7 +580,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                         @Override
                         protected String doInBackground(String... params) {
                             SLog.i(TAG, "prepareVideoInfo videoUrl is null .doInBackground : ");
-                            return cn.telsarel.d.a.a.b(videoId);
+                            return VideoUrlResolver.resolvePlayUrlById(videoId);
                         }
 
                         @Override
@@ -601,7 +605,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                 } else {
                     // A url that is still valid plays at once. Otherwise it is renewed in the
                     // background from the url and the id.
-                    boolean urlExpired = cn.telsarel.d.a.a.a(videoUrl);
+                    boolean urlExpired = VideoUrlResolver.isUrlExpired(videoUrl);
                     if (!urlExpired) {
                         readyToPlay(isChangeDefinition);
                     } else {
@@ -609,7 +613,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                             @Override
                             protected String doInBackground(String... params) {
                                 SLog.i(TAG, "prepareVideoInfo is isExpired .doInBackground : ");
-                                return cn.telsarel.d.a.a.a(videoUrl, videoId);
+                                return VideoUrlResolver.resolvePlayUrl(videoUrl, videoId);
                             }
 
                             @Override
@@ -896,7 +900,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
         try {
             if (playbackInfo != null) {
-                cn.telsarel.e.a.a.a().a(playbackInfo.getVideoId(), playbackInfo.getVideoUrl(), getDuration(), getCurrentPosition());
+                VideoLogger.getInstance().recordOnStart(playbackInfo.getVideoId(), playbackInfo.getVideoUrl(), getDuration(), getCurrentPosition());
             }
         } catch (Exception e) {
             SLog.e(TAG, "start recordOnStart exception : " + e.getMessage());
@@ -941,7 +945,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
             try {
                 if (playbackInfo != null) {
-                    cn.telsarel.e.a.a.a().b(playbackInfo.getVideoId(), getCurrentPosition());
+                    VideoLogger.getInstance().recordOnPause(playbackInfo.getVideoId(), getCurrentPosition());
                 }
             } catch (Exception e) {
                 SLog.e(TAG, "pause recordOnPause exception : " + e.getMessage());
@@ -964,8 +968,8 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
         try {
             if (playbackInfo != null) {
-                cn.telsarel.e.a.a.a().c(playbackInfo.getVideoId(), currentPosition);
-                cn.telsarel.e.a.a.a().c(playbackInfo.getVideoId());
+                VideoLogger.getInstance().recordOnStop(playbackInfo.getVideoId(), currentPosition);
+                VideoLogger.getInstance().uploadLog(playbackInfo.getVideoId());
             }
         } catch (Exception e) {
             SLog.e(TAG, "release recordOnStop exception : " + e.getMessage());
@@ -1015,7 +1019,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                 try {
                     if (playbackInfo != null) {
-                        cn.telsarel.e.a.a.a().a(playbackInfo.getVideoId(), currentPosition, msec);
+                        VideoLogger.getInstance().recordOnSeek(playbackInfo.getVideoId(), currentPosition, msec);
                     }
                 } catch (Exception e) {
                     SLog.e(TAG, "seekto recordOnSeek exception : " + e.getMessage());

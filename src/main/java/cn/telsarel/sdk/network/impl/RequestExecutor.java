@@ -87,9 +87,9 @@ public class RequestExecutor implements RequestHandler {
                 if (interceptor != null) {
                     // The registry is a HashMap, so the order in which global interceptors run is
                     // not defined.
-                    boolean matches = interceptor.matches(iRequestParam, bundle);
+                    boolean matches = interceptor.accept(iRequestParam, bundle);
                     if (matches) {
-                        interceptor.apply(iRequestParam, bundle);
+                        interceptor.intercept(iRequestParam, bundle);
                     }
                 }
             }
@@ -105,9 +105,9 @@ public class RequestExecutor implements RequestHandler {
             ArrayList<Interceptor> interceptorList = iRequestParam.getInterceptors();
             if (interceptorList != null && interceptorList.size() > 0) {
                 for (Interceptor interceptor : interceptorList) {
-                    boolean matches = interceptor.matches(iRequestParam, bundle);
+                    boolean matches = interceptor.accept(iRequestParam, bundle);
                     if (matches) {
-                        interceptor.apply(iRequestParam, bundle);
+                        interceptor.intercept(iRequestParam, bundle);
                     }
                 }
                 // Global entries still in the bundle are merged in again here. A per-request

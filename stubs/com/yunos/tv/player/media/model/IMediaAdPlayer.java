@@ -1,0 +1,6 @@
+// Stand-in for the host TV player's type of this name, which no registry serves: only the members
+// the KuRan plug-in calls or overrides (and the getters its host example reads).
+package com.yunos.tv.player.media.model;
+
+public interface IMediaAdPlayer {
+}
