@@ -516,7 +516,8 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
     /**
      * Same selection as checkPlayAndFill, but it reuses the videoInfo already parsed instead of
-     * reading the detail JSON again.
+     * reading the detail JSON again, and leaves lastDefinition as setDefinition kept it, so
+     * onPrepared can report the change.
      */
     private void checkPlayAndFillForChangeDefinition() {
         if (playbackInfo == null || videoInfo == null) {
@@ -540,14 +541,12 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                 }
 
                 definition = dd.definition;
-                lastDefinition = dd.definition;
             } else {
                 if (SLog.isEnable()) {
                     SLog.i(TAG, "checkPlayAndFill4ChangeDefinition no find definition url : ");
                 }
 
                 definition = playDefinition;
-                lastDefinition = playDefinition;
             }
         }
     }
