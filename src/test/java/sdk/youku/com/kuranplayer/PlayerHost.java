@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.yunos.tv.config.BusinessConfig;
 import com.yunos.tv.player.data.PlaybackInfo;
 import com.yunos.tv.player.entity.OttVideoInfo;
@@ -141,6 +143,29 @@ public class PlayerHost {
 
     public void waitForEvent(final String event) {
         waitFor(() -> events.contains(event));
+    }
+
+    /** The data header of each /sdk/log request the backend took, parsed. */
+    public List<JSONObject> logs() {
+        List<JSONObject> logs = new ArrayList<>();
+        for (BackendStandIn.Received request : backend.getReceived("/sdk/log")) {
+            logs.add(JSON.parseObject(request.headers.get("data")));
+        }
+        return logs;
+    }
+
+    /** Waits for a log holding the value under the key and returns it. */
+    public JSONObject waitForLog(String key, String value) {
+        JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            for (JSONObject log : logs()) {
+                if (value.equals(log.getString(key))) {
+                    found[0] = log;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,0 +1,50 @@
+package cn.telsarel.logging;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import cn.telsarel.ReplyServer;
+import cn.telsarel.core.entry.SdkEntry;
+import cn.telsarel.video.log.ExceptionMessageLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import sdk.youku.com.kuranplayer.PlayerHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogUploaderTest {
+    @Test
+    public void eventsReachTheLogEndpointAndFailedOnesGoOutLater() throws Exception {
+        PlayerHost host = new PlayerHost(false);
+        SdkEntry.setDebug(true);
+        SdkEntry.init(RuntimeEnvironment.getApplication(), "key12", true);
+        host.waitForInit();
+        LogUploader.sendEvent(new ExceptionMessageLog("queued"));
+        LogUploader.sendEventImmediately(new ExceptionMessageLog("at once"));
+        JSONObject log = host.waitForLog("exception_msg", "queued");
+        assertEquals("2", log.getString("ott_log_type"));
+        assertEquals("101", log.getString("exception_type"));
+        host.waitForLog("exception_msg", "at once");
+
+        // Only code 100000 is success: this one is sent, retried once, and kept.
+        ReplyServer refusing = new ReplyServer(200, "{\"code\":100001}");
+        System.setProperty("telsarel.test.url", refusing.url);
+        LogUploader.sendEvent(new ExceptionMessageLog("kept"));
+        PlayerHost.waitFor(() -> refusing.received.size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        System.setProperty("telsarel.test.url", host.backend.getBaseUrl());
+        LogUploader.sendEvent(new ExceptionMessageLog("next"));
+        host.waitForLog("exception_msg", "next");
+        host.waitForLog("exception_msg", "kept");
+        host.backend.stop();
+    }
+}
