@@ -77,6 +77,7 @@ public class YouKuKuRanPlayerTest {
         BackendStandIn.Received request = onlyUrlRequest();
         assertEquals("v3", request.params.get("video_id"));
         assertFalse(request.params.containsKey("old_play_url"));
+        assertEquals(32, request.params.get("sign").length());
         assertTrue(view.getCurrentPlayUrl().startsWith(host.backend.getBaseUrl() + "/video/v3.mp4?Expires="));
     }
 
