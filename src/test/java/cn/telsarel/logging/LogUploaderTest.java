@@ -8,13 +8,11 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 
 import cn.telsarel.ReplyServer;
-import cn.telsarel.core.entry.SdkEntry;
 import cn.telsarel.video.log.ExceptionMessageLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sdk.youku.com.kuranplayer.PlayerHost;
 
@@ -23,9 +21,7 @@ public class LogUploaderTest {
     @Test
     public void eventsReachTheLogEndpointAndFailedOnesGoOutLater() throws Exception {
         PlayerHost host = new PlayerHost(false);
-        SdkEntry.setDebug(true);
-        SdkEntry.init(RuntimeEnvironment.getApplication(), "key12", true);
-        host.waitForInit();
+        host.startSdk("key12");
         LogUploader.sendEvent(new ExceptionMessageLog("queued"));
         LogUploader.sendEventImmediately(new ExceptionMessageLog("at once"));
         JSONObject log = host.waitForLog("exception_msg", "queued");

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.telsarel.ReplyServer;
-import cn.telsarel.core.entry.SdkEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sdk.youku.com.kuranplayer.PlayerHost;
 
@@ -31,9 +29,7 @@ public class VideoUrlResolverTest {
     @Test
     public void resolvesFromTheBackendAndGivesNullForWhatCannotBeUsed() throws Exception {
         PlayerHost host = new PlayerHost(false);
-        SdkEntry.setDebug(true);
-        SdkEntry.init(RuntimeEnvironment.getApplication(), "key10", true);
-        host.waitForInit();
+        host.startSdk("key10");
         String url = VideoUrlResolver.resolvePlayUrl("http://cdn.example/a/b.mp4?Expires=1", "v10");
         assertTrue(url.startsWith(host.backend.getBaseUrl() + "/a/b.mp4?Expires="));
         assertFalse(isUrlExpired(url));

@@ -20,9 +20,7 @@ public class SdkEntryTest {
     @Test
     public void initGetsTheAidThenSendsOneSignedInitReport() throws Exception {
         PlayerHost host = new PlayerHost(false);
-        SdkEntry.setDebug(true);
-        SdkEntry.init(RuntimeEnvironment.getApplication(), "key8", true);
-        host.waitForInit();
+        host.startSdk("key8");
         String aid = SdkEntry.getWeiboAid();
         assertEquals(32, aid.length());
         assertEquals(aid, DeviceInfoUtils.getDeviceId());

@@ -10,7 +10,6 @@ import cn.telsarel.core.entry.SdkEntry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import sdk.youku.com.kuranplayer.PlayerHost;
 
@@ -24,9 +23,7 @@ public class VideoLoggerTest {
     @Test
     public void aPlaySessionIsLoggedInSlotOrderAndUploaded() throws Exception {
         PlayerHost host = new PlayerHost(false);
-        SdkEntry.setDebug(true);
-        SdkEntry.init(RuntimeEnvironment.getApplication(), "key11", true);
-        host.waitForInit();
+        host.startSdk("key11");
         VideoLogger logger = VideoLogger.getInstance();
         logger.createLog("a");
         logger.recordOnPrepared("a", 60000);

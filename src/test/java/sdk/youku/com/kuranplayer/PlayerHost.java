@@ -24,6 +24,7 @@ import com.yunos.tv.player.plugin.OTTPlayerPluginManager;
 import com.yunos.tv.player.plugin.PluginPlayInfoSetter;
 
 import cn.telsarel.backend.BackendStandIn;
+import cn.telsarel.core.entry.SdkEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -134,6 +136,13 @@ public class PlayerHost {
             info.putInt("definition", definition);
         }
         return info;
+    }
+
+    /** Starts the SDK in debug mode as the player does, and waits for its init report. */
+    public void startSdk(String appKey) {
+        SdkEntry.setDebug(true);
+        SdkEntry.init(RuntimeEnvironment.getApplication(), appKey, true);
+        waitForInit();
     }
 
     /** Waits for the backend to take the init report, which follows the aid. */
