@@ -81,9 +81,7 @@ public class LogUploader {
         } else if (value instanceof Integer) {
             logRecord.put(key, ((Integer) value).intValue());
         } else if (value instanceof Long) {
-            // A Long is narrowed to int, so values above Integer.MAX_VALUE wrap; 3000000000L
-            // becomes -1294967296.
-            logRecord.put(key, ((Long) value).intValue());
+            logRecord.put(key, ((Long) value).longValue());
         } else if (value instanceof Byte) {
             logRecord.put(key, ((Byte) value).intValue());
         } else if (value instanceof Boolean) {

@@ -3,6 +3,7 @@ package cn.telsarel.logging;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import cn.telsarel.ReplyServer;
 import cn.telsarel.video.log.ExceptionMessageLog;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,13 @@ public class LogUploaderTest {
         assertEquals("2", log.getString("ott_log_type"));
         assertEquals("101", log.getString("exception_type"));
         host.waitForLog("exception_msg", "at once");
+        LogUploader.sendEvent(new ExceptionMessageLog("timed") {
+            @Override
+            protected void fillExtras(Bundle bundle, org.json.JSONObject data) throws JSONException {
+                data.put("time", 1797147661000L);
+            }
+        });
+        assertEquals(1797147661000L, (long) host.waitForLog("exception_msg", "timed").getLong("time"));
 
         // Only code 100000 is success: this one is sent, retried once, and kept.
         ReplyServer refusing = new ReplyServer(200, "{\"code\":100001}");

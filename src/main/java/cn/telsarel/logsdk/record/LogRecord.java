@@ -32,6 +32,10 @@ public class LogRecord {
         putValue(key, value);
     }
 
+    public void put(String key, long value) {
+        putValue(key, value);
+    }
+
     public void put(String key, boolean value) {
         putValue(key, value);
     }

@@ -125,6 +125,8 @@ public class FileUploader extends BaseUploader {
             } else {
                 pendingCount.getAndDecrement();
             }
+        } else {
+            pendingCount.getAndDecrement();
         }
     }
 

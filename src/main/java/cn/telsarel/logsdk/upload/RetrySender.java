@@ -64,9 +64,9 @@ public abstract class RetrySender<T> {
                 }
             });
         } catch (RejectedExecutionException e) {
-            // A rejected task only logs, so onResult is never called and the item gets no
-            // callback.
+            // A rejected task never runs, so the failure is reported here on the caller's thread.
             LogConfig.print(e.getMessage());
+            onResult(false, item);
         }
     }
 

@@ -285,6 +285,8 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                     }
                     preparedListener.onPrepared(mp);
                 }
+                // Used once, so a later open does not jump to it again.
+                seekWhenPrepared = -1;
 
                 try {
                     if (playbackInfo != null) {
@@ -381,6 +383,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                 mediaPlayer.setDisplay(surfaceHolder);
             } catch (IOException e) {
                 YLog.e(TAG, "openVideo setdataSource : " + e.getMessage());
+                notifyError(ErrorType.SYSTEM_PLAYER_ERROR, toSdkErrorCode(MediaPlayer.MEDIA_ERROR_IO), 0, e.getMessage());
             }
 
             setCurrentState(STATE_PREPARING);
@@ -416,6 +419,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                 playbackInfo = new KuRanPlaybackInfo(pbi.getBundle());
             } catch (Exception e) {
                 SLog.e(TAG, "setVideoInfo mPlaybackInfo  exception : " + e.getMessage());
+                playbackInfo = null;
             }
         }
 
@@ -569,6 +573,11 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
             final String videoUrl = playbackInfo.getVideoUrl();
 
             SLog.i(TAG, "prepareVideoInfo  video id: " + videoId + " videoUrl: " + videoUrl);
+
+            // A fetch still running for the earlier item or definition must not fill in this one.
+            if (fetchTask != null) {
+                fetchTask.cancel(true);
+            }
 
             try {
                 // With no url, one is resolved from the video id off the main thread. The result

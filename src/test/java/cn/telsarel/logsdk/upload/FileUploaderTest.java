@@ -45,5 +45,16 @@ public class FileUploaderTest {
         assertEquals(10, uploader.getPendingCount());
         gate.countDown();
         PlayerHost.waitFor(() -> sent.size() == 11);
+
+        PlayerHost.waitFor(() -> uploader.getPendingCount() == 0);
+        uploader.setStore(new FileStore(RuntimeEnvironment.getApplication()));
+        PlayerHost.waitFor(() -> {
+            System.gc();
+            return uploader.getStore() == null;
+        });
+        for (int i = 0; i < 10; i++) {
+            uploader.scheduleSend();
+        }
+        PlayerHost.waitFor(() -> uploader.getPendingCount() == 0);
     }
 }

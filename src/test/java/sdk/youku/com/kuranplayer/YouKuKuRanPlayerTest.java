@@ -43,6 +43,7 @@ public class YouKuKuRanPlayerTest {
 
     private void play(String id, String url, String detail, Integer definition) throws Exception {
         view.setVideoInfo(host.playbackInfo(id, url, detail, definition));
+        shadowOf(Looper.getMainLooper()).idle();
         PlayerHost.waitFor(view::isPlaying);
     }
 
@@ -79,6 +80,14 @@ public class YouKuKuRanPlayerTest {
         assertFalse(request.params.containsKey("old_play_url"));
         assertEquals(32, request.params.get("sign").length());
         assertTrue(view.getCurrentPlayUrl().startsWith(host.backend.getBaseUrl() + "/video/v3.mp4?Expires="));
+
+        // A url that arrives after another item was set is not played for that one.
+        view.setVideoInfo(host.playbackInfo("v9", null, null, null));
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        play("v10", URL_720, null, null);
+        assertEquals(URL_720, view.getCurrentPlayUrl());
     }
 
     @Test
@@ -99,6 +108,9 @@ public class YouKuKuRanPlayerTest {
         assertEquals(URL_1080, view.getCurrentPlayUrl());
         assertEquals(10000, view.getCurrentPosition());
         assertTrue(view.isPlaying());
+
+        play("v8", URL_720, null, null);
+        assertEquals(0, view.getCurrentPosition());
     }
 
     @Test

@@ -35,10 +35,9 @@ public class RequestExecutor implements RequestHandler {
     }
 
     /**
-     * Lazy initialisation without synchronisation. Concurrent first calls can each construct their
-     * own executor.
+     * Lazy initialisation, synchronized so that concurrent first calls share one executor.
      */
-    public static RequestHandler getInstance() {
+    public static synchronized RequestHandler getInstance() {
         if (instance == null) {
             instance = new RequestExecutor();
 

@@ -15,8 +15,7 @@ public class InterceptorRegistry {
         interceptors.put(com.calbetra.agileplugin.redirect.Class.getName(ParamInterceptor.class),new ParamInterceptor());
         interceptors.put(com.calbetra.agileplugin.redirect.Class.getName(AidInterceptor.class),new AidInterceptor());
     }
-    public static InterceptorRegistry getInstance(){
-        // The check is unsynchronized, so two threads may each build an instance.
+    public static synchronized InterceptorRegistry getInstance(){
         if(instance==null)
             instance=new InterceptorRegistry();
         return instance;

@@ -57,6 +57,8 @@ public class KuRanPlayerInitService extends Service {
                     } catch (Throwable e) {
                         SLog.e("Init", "Error when init kuran plugin!!!!", e);
                     }
+                    // The thread only runs this one task.
+                    thread.quit();
                 }
             });
 
