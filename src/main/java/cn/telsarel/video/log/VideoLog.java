@@ -169,7 +169,7 @@ public class VideoLog extends LogEvent {
         this.error = error;
     }
 
-    public void generateSessionId() {
+    public void countPause() {
         pauseCount++;
     }
 

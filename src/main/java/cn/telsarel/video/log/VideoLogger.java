@@ -225,8 +225,7 @@ public class VideoLogger {
     public void recordOnPause(String videoId, int currentPosition) {
         Logger.debug("recordOnPause: videoId = " + videoId + " currentPosition = " + currentPosition);
         VideoLog log = getLog(videoId);
-        // Despite the name, this only counts pauses for the reported pause count.
-        log.generateSessionId();
+        log.countPause();
         log.putInt("video_play_duration", currentPosition);
     }
 
