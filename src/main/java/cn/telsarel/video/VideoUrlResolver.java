@@ -37,8 +37,8 @@ public class VideoUrlResolver {
             if (TextUtils.isEmpty(videoId)) {
                 throw new RequestException("Video ID cannot be empty");
             }
-        } catch (RequestException e1) {
-            e1.printStackTrace();
+        } catch (RequestException e) {
+            e.printStackTrace();
             return newUrl;
         }
 

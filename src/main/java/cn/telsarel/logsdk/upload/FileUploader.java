@@ -30,17 +30,17 @@ public class FileUploader extends BaseUploader {
     }
 
     protected String readPayload(File file) {
-        String responseBody = null;
+        String payload = null;
         if (getStore() != null && file != null) {
-            responseBody = getStore().readContent(file);
+            payload = getStore().readContent(file);
 
             // An empty file has nothing to send, so it is deleted here and null-or-empty is
             // returned, which makes uploadNext skip it.
-            if (responseBody != null && responseBody.isEmpty()) {
+            if (payload != null && payload.isEmpty()) {
                 getStore().remove(file);
             }
         }
-        return responseBody;
+        return payload;
     }
 
     @Override

@@ -12,17 +12,17 @@ public class Md5Utils {
      * different defaults. Returns null if hashing fails.
      */
     public static String md5(String source) {
-        String signStr = null;
+        String digest = null;
         try {
-            signStr = md5(source.getBytes());
+            digest = md5(source.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return signStr;
+        return digest;
     }
 
     public static String md5(byte[] source) {
-        String s = null;
+        String hex = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(source);
@@ -30,18 +30,18 @@ public class Md5Utils {
 
             // An MD5 digest is always 16 bytes, and each byte becomes two lowercase hex
             // characters, giving 32 characters.
-            char str[] = new char[16 * 2];
+            char hexChars[] = new char[16 * 2];
             int k = 0;
             for (byte b : md5bytes) {
                 // The mask is needed because the byte is sign-extended to an int before the shift.
                 // For example, 0xAB becomes "ab".
-                str[k++] = hexDigits[b >>> 4 & 0xf];
-                str[k++] = hexDigits[b & 0xf];
+                hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[b & 0xf];
             }
-            s = new String(str);
+            hex = new String(hexChars);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return hex;
     }
 }

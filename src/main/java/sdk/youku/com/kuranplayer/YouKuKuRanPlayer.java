@@ -442,11 +442,11 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
     /**
      * Errors are dropped silently when no error listener is set.
      */
-    private void notifyError(ErrorType ERROR_TYPE, int EXTEND_TYPE, int intValue, String stringValue) {
-        MediaError erroror = new MediaError(MediaType.FROM_KR_TV, ERROR_TYPE, EXTEND_TYPE, intValue, stringValue);
+    private void notifyError(ErrorType errorType, int errorCode, int intValue, String stringValue) {
+        MediaError error = new MediaError(MediaType.FROM_KR_TV, errorType, errorCode, intValue, stringValue);
 
         if (errorListener != null) {
-            errorListener.onError(erroror);
+            errorListener.onError(error);
         }
     }
 
@@ -528,23 +528,23 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
             SLog.e(TAG, "checkPlayAndFill4ChangeDefinition mPlaybackInfo == null .");
         } else {
             final int playDefinition = playbackInfo.getDefinition();
-            Definition dd = videoInfo.getDefinition("default", playDefinition);
+            Definition requestDefinition = videoInfo.getDefinition("default", playDefinition);
 
             if (SLog.isEnable()) {
                 SLog.i(TAG, "checkPlayAndFill4ChangeDefinition playDefinition : " + playDefinition);
             }
 
-            if (dd != null) {
+            if (requestDefinition != null) {
                 if (SLog.isEnable()) {
-                    SLog.i(TAG, "checkPlayAndFill4ChangeDefinition videoDetailInfo url : " + dd.getUrl());
+                    SLog.i(TAG, "checkPlayAndFill4ChangeDefinition videoDetailInfo url : " + requestDefinition.getUrl());
                 }
 
-                if (!TextUtils.isEmpty(dd.getUrl())) {
-                    playbackInfo.putString("uri", dd.getUrl());
-                    playbackInfo.putString("kr_video_old_url", dd.getUrl());
+                if (!TextUtils.isEmpty(requestDefinition.getUrl())) {
+                    playbackInfo.putString("uri", requestDefinition.getUrl());
+                    playbackInfo.putString("kr_video_old_url", requestDefinition.getUrl());
                 }
 
-                definition = dd.definition;
+                definition = requestDefinition.definition;
             } else {
                 if (SLog.isEnable()) {
                     SLog.i(TAG, "checkPlayAndFill4ChangeDefinition no find definition url : ");

@@ -17,7 +17,6 @@ import cn.telsarel.video.log.RequestErrorLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,8 +79,7 @@ public class RequestExecutor implements RequestHandler {
         Bundle bundle = new Bundle();
         try {
             HashMap<String, Interceptor> interceptors = InterceptorRegistry.getInstance().getInterceptors();
-            Set<String> s = interceptors.keySet();
-            for (String key : s) {
+            for (String key : interceptors.keySet()) {
                 Interceptor interceptor = interceptors.get(key);
                 if (interceptor != null) {
                     // The registry is a HashMap, so the order in which global interceptors run is

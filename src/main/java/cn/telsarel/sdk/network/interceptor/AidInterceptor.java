@@ -24,13 +24,13 @@ public class AidInterceptor implements Interceptor{
     @Override
     public boolean intercept(IRequestParam param, Bundle bundle) throws InterceptException {
         // get aid
-        boolean ifCheckDeviceIdIsNull = requiresAid(param);
+        boolean aidRequired = requiresAid(param);
         // The aid is cached per instance after the first non-empty read, so later requests skip
         // the lookup.
         if(TextUtils.isEmpty(aid) ){
             try {
                 aid = DeviceInfoUtils.getDeviceId();
-                if(TextUtils.isEmpty(aid) && ifCheckDeviceIdIsNull) {
+                if(TextUtils.isEmpty(aid) && aidRequired) {
                     // Requests an aid for later calls; this request still fails below if the aid
                     // is empty.
                     AidLoader.getInstance(param.getContext()).requestAid(SdkEntry.getAppKey(), false);
@@ -40,7 +40,7 @@ public class AidInterceptor implements Interceptor{
             }
         }
         // Only requests that need an aid fail; an empty aid on exempt URLs passes.
-        if(TextUtils.isEmpty(aid)&&ifCheckDeviceIdIsNull){
+        if(TextUtils.isEmpty(aid)&&aidRequired){
             throw new InterceptException("aid get error");
         }
         // Returning false lets the remaining interceptors run.

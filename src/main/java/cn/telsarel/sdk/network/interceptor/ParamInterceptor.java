@@ -80,29 +80,29 @@ public class ParamInterceptor implements Interceptor{
         }
     }
 
-    private void addHeaderParams(Context context, Bundle params,Bundle headers) {
+    private void addHeaderParams(Context context, Bundle params,Bundle formParams) {
         // Headers go into the form params bundle; a null form bundle here throws.
-        addDeviceInfo(context, headers);
-        headers.putString("appVersion", AppInfo.appVersion);
+        addDeviceInfo(context, formParams);
+        formParams.putString("appVersion", AppInfo.appVersion);
 
-        headers.putString("appPkg", AppInfo.appPkg);
-        headers.putString("sdkVersion", "1.1.1");
+        formParams.putString("appPkg", AppInfo.appPkg);
+        formParams.putString("sdkVersion", "1.1.1");
         String sub=DeviceInfoUtils.getDeviceToken();
         if(!TextUtils.isEmpty(sub)){
-            headers.putString("sub",sub);
+            formParams.putString("sub",sub);
         }
         if(!TextUtils.isEmpty(ApiUrls.getHost())){
-            headers.putString("Host",ApiUrls.getHost());
+            formParams.putString("Host",ApiUrls.getHost());
         }
 
         // Signing runs last, after every signed value is in place.
-        addSign(params,headers);
+        addSign(params,formParams);
     }
 
-    private void addSign(Bundle params,Bundle headers){
-        if(params!=null&&headers!=null){
+    private void addSign(Bundle params,Bundle formParams){
+        if(params!=null&&formParams!=null){
             Set<String> keySet = params.keySet();
-            String p = null;
+            String sign = null;
             List<String> paramkeys = new ArrayList<String>();
             List<String> paramvalues = new ArrayList<String>();
             // Bundle key order is not fixed, so any required ordering is left to the native
@@ -119,26 +119,26 @@ public class ParamInterceptor implements Interceptor{
                     }
                 }
             }
-            p = createSign(paramkeys.toArray(new String[]{}), paramvalues.toArray(new String[]{}));
-            if(!TextUtils.isEmpty(p)){
-                headers.putString("sign",p);
+            sign = createSign(paramkeys.toArray(new String[]{}), paramvalues.toArray(new String[]{}));
+            if(!TextUtils.isEmpty(sign)){
+                formParams.putString("sign",sign);
             }
         }
     }
 
 
-    private void addDeviceInfo(Context context, Bundle headers) {
+    private void addDeviceInfo(Context context, Bundle formParams) {
         String os = DeviceInfo.getOs();
         String androidId = DeviceInfo.getAndroidId(context);
         String cpu = DeviceInfo.getCpu();
         String model = DeviceInfo.getModel();
         String resolution = DeviceInfo.getResolution(context);
         String deviceName = DeviceInfo.getDeviceName();
-        headers.putString("os", os);
-        headers.putString("androidId",androidId);
-        headers.putString("cpu",cpu);
-        headers.putString("model",model);
-        headers.putString("resolution",resolution);
-        headers.putString("deviceName",deviceName);
+        formParams.putString("os", os);
+        formParams.putString("androidId",androidId);
+        formParams.putString("cpu",cpu);
+        formParams.putString("model",model);
+        formParams.putString("resolution",resolution);
+        formParams.putString("deviceName",deviceName);
     }
 }

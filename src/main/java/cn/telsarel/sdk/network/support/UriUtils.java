@@ -22,7 +22,7 @@ public class UriUtils {
     }
 
     public static String appendParams(String uri, Bundle params) {
-        Uri uri1 = appendParams(Uri.parse(uri), params);
-        return uri1 != null ? uri1.toString() : null;
+        Uri appended = appendParams(Uri.parse(uri), params);
+        return appended != null ? appended.toString() : null;
     }
 }
