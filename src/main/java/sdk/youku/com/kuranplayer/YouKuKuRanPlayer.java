@@ -458,7 +458,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
         if (playbackInfo == null) {
             SLog.e(TAG, "checkPlayAndFill mPlaybackInfo == null .");
         } else {
-            playbackInfo.putString("kr_video_old_url", playbackInfo.getVideoUrl());
+            playbackInfo.putString(KuRanPlaybackInfo.KEY_KR_VIDEO_OLD_URL, playbackInfo.getVideoUrl());
 
             String videoDetailInfo = playbackInfo.getString("kuran_video_detail", "");
             if (SLog.isEnable()) {
@@ -492,7 +492,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
                         // while the definition number is still taken.
                         if (!TextUtils.isEmpty(requestDefinition.getUrl())) {
                             playbackInfo.putString("uri", requestDefinition.getUrl());
-                            playbackInfo.putString("kr_video_old_url", requestDefinition.getUrl());
+                            playbackInfo.putString(KuRanPlaybackInfo.KEY_KR_VIDEO_OLD_URL, requestDefinition.getUrl());
                         }
 
                         definition = requestDefinition.definition;
@@ -541,7 +541,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
                 if (!TextUtils.isEmpty(requestDefinition.getUrl())) {
                     playbackInfo.putString("uri", requestDefinition.getUrl());
-                    playbackInfo.putString("kr_video_old_url", requestDefinition.getUrl());
+                    playbackInfo.putString(KuRanPlaybackInfo.KEY_KR_VIDEO_OLD_URL, requestDefinition.getUrl());
                 }
 
                 definition = requestDefinition.definition;
