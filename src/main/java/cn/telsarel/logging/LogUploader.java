@@ -47,12 +47,12 @@ public class LogUploader {
         LogRecord logRecord = new LogRecord();
 
         JSONObject json = logEvent.toJson();
-        Iterator iterator = json.keys();
+        Iterator<String> iterator = json.keys();
 
         while (iterator.hasNext()) {
             try {
                 // A JSONException only drops the current key; the remaining keys are still copied.
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 Object value = json.get(key);
 
                 putValue(logRecord,key, value);

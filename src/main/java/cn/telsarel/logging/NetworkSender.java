@@ -23,7 +23,7 @@ public class NetworkSender implements ISenderEngine {
     public SendResult send(String content) throws IOException {
 
         RequestParamImpl.Builder builder = new RequestParamImpl.Builder(SdkEntry.getContext());
-        builder.setUrl(new StringBuilder(ApiUrls.getLogEndpoint()).toString());
+        builder.setUrl(ApiUrls.getLogEndpoint());
         builder.setRequestType(IRequestParam.RequestType.POST);
         // The log payload travels in a request header named "data", not in the body, so header
         // size limits apply to it.

@@ -96,8 +96,7 @@ public class InitReporter {
         requestBuilder.setRequestType(IRequestParam.RequestType.POST);
 
         ApiResponse apiResponse = requestAndParse(requestBuilder);
-        boolean result = (null != apiResponse);
-        return result;
+        return null != apiResponse;
     }
 
     private static String getOptionalId() {

@@ -73,23 +73,17 @@ public class VideoUrlResolver {
 
         long expire = 0L;
         try {
-            Uri uri = Uri.parse(url);
-            uri.getAuthority();
-            String expires = uri.getQueryParameter("Expires");
+            String expires = Uri.parse(url).getQueryParameter("Expires");
             if (!TextUtils.isEmpty(expires)) {
                 expire = Long.parseLong(expires);
             }
         } catch (Exception e) {
             Logger.log("video url is not valid" + e.toString());
         }
-        boolean isExpired = false;
         // Expires is in seconds and is multiplied by 1000 to compare with the clock;
         // Expires=1700000000 becomes 1700000000000 ms. A missing, empty or unparsable value leaves
         // 0 and counts as expired.
-        if (expire == 0 || System.currentTimeMillis() > expire * 1000) {
-            isExpired = true;
-        }
-        return isExpired;
+        return expire == 0 || System.currentTimeMillis() > expire * 1000;
     }
 
     private static ResolveResult fetchPlayUrl(String oldUrl, String videoId) throws RequestException, JSONException {

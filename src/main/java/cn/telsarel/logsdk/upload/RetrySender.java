@@ -60,7 +60,7 @@ public abstract class RetrySender<T> {
                 @Override
                 protected void onPostExecute(ISenderEngine.SendResult result) {
                     // Runs on the thread that AsyncTask posts results to, not in the background.
-                    onResult(result == null ? false : result.successd, item);
+                    onResult(result != null && result.successd, item);
                 }
             });
         } catch (RejectedExecutionException e) {

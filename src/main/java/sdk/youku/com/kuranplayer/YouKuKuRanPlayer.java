@@ -175,7 +175,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
             if (SLog.isEnable()) {
                 SLog.i(TAG, "initPlayer enter");
             }
-            SdkEntry.init(getContext().getApplicationContext(), appKey, BusinessConfig.DEBUG ? true : false);
+            SdkEntry.init(getContext().getApplicationContext(), appKey, BusinessConfig.DEBUG);
             if (BusinessConfig.DEBUG) {
                 if ("true".equalsIgnoreCase(SystemProp.get("debug.ottsdk.kr.debug", ""))) {
                     SLog.i(TAG, "initPlayer KRVideoExtensionSDK.setDebug true");
@@ -1007,7 +1007,7 @@ public class YouKuKuRanPlayer extends SurfaceView implements OnVideoInfoListener
 
     @Override
     public boolean isPlaying() {
-        return mediaPlayer != null ? mediaPlayer.isPlaying() : false;
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override

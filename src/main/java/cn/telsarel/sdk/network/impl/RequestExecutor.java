@@ -121,7 +121,7 @@ public class RequestExecutor implements RequestHandler {
             String res = String.valueOf(RequestCall.create(iRequestParam).execute().getBody());
             checkResponse(iRequestParam, res);
             result.setValue(res);
-            Logger.info("Result:" + ((String) result.getValue()));
+            Logger.info("Result:" + result.getValue());
         } catch (RequestException e) {
             if (!iRequestParam.getUrl().contains("/sdk/log")) {
                 int httpCode = e.getHttpCode();

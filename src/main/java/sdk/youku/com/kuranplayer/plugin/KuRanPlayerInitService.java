@@ -44,7 +44,7 @@ public class KuRanPlayerInitService extends Service {
         } else {
             // Registration runs on its own looper thread so onBind, which runs on the main thread,
             // returns at once.
-            final HandlerThread thread = new HandlerThread(this.logTag, 1);
+            final HandlerThread thread = new HandlerThread(logTag, 1);
             thread.start();
             handler = new Handler(thread.getLooper());
             this.handler.post(new Runnable() {
@@ -119,7 +119,6 @@ public class KuRanPlayerInitService extends Service {
                 public void setupVideoPlaybackInfo(PlaybackInfo playbackInfo, Object sourceInfo, Object playInfo, int i) {
                     if (sourceInfo != null && sourceInfo instanceof ProgramRBO) {
                         SequenceRBO rbo = (SequenceRBO) sourceInfo;
-                        KuRanPlaybackInfo kuranInfo = (KuRanPlaybackInfo) playbackInfo;
                         if (rbo.neteaseInfo != null) {
                             SLog.i(logTag, " add kuran info success: ") ;
                         }
