@@ -50,7 +50,7 @@ public class NetworkSender implements ISenderEngine {
                 boolean success = (new JSONObject(result).optInt("code") == 100000);
                 if (success) {
                     SendResult sendResult = new SendResult();
-                    sendResult.successd = true;
+                    sendResult.succeeded = true;
                     return sendResult;
                 }
             }
@@ -61,7 +61,7 @@ public class NetworkSender implements ISenderEngine {
         }
         // A null response or any other code gives a plain failure result.
         SendResult sendResult = new SendResult();
-        sendResult.successd = false;
+        sendResult.succeeded = false;
         return sendResult;
     }
 }

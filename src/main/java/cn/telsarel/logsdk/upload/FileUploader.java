@@ -98,7 +98,7 @@ public class FileUploader extends BaseUploader {
                 try {
                     ISenderEngine.SendResult result = engine.send(payload);
 
-                    if (result.successd) {
+                    if (result.succeeded) {
                         if (getStore() != null) {
                             getStore().remove(file);
                         }

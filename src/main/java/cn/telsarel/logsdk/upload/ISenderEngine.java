@@ -9,6 +9,6 @@ public interface ISenderEngine {
     SendResult send(String content) throws IOException;
 
     class SendResult {
-        public boolean successd;
+        public boolean succeeded;
     }
 }

@@ -40,7 +40,7 @@ public abstract class RetrySender<T> {
                                 LogConfig.debug("RetryPolicy", "unknow error! retry count:" + retry_count);
                                 retry_count++;
                                 continue;
-                            } else if (!result.successd) {
+                            } else if (!result.succeeded) {
                                 retry_count++;
                                 LogConfig.debug("RetryPolicy", "retry conunt:" + retry_count);
                                 continue;
@@ -60,7 +60,7 @@ public abstract class RetrySender<T> {
                 @Override
                 protected void onPostExecute(ISenderEngine.SendResult result) {
                     // Runs on the thread that AsyncTask posts results to, not in the background.
-                    onResult(result != null && result.successd, item);
+                    onResult(result != null && result.succeeded, item);
                 }
             });
         } catch (RejectedExecutionException e) {

@@ -28,7 +28,7 @@ public class FileUploaderTest {
             }
             sent.add(content);
             ISenderEngine.SendResult result = new ISenderEngine.SendResult();
-            result.successd = true;
+            result.succeeded = true;
             return result;
         });
         FileStore store = new FileStore(RuntimeEnvironment.getApplication());
